@@ -31,11 +31,9 @@ public class Finder {
 	 * 
 	 * @param name
 	 * @param value
-	 * @return
 	 */
-	public Finder setParam(String name, Object value) {
+	public void setParam(String name, Object value) {
 		params.put(name, value);
-		return this;
 	}
 
 	public String getOrigHql() {
