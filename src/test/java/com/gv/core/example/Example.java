@@ -8,7 +8,6 @@ import com.gv.core.util.cache.memcached.impl.XMemCachedMultiClientMngImpl;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
