@@ -1066,6 +1066,8 @@ public class HibernateBaseDAO extends HibernateDaoSupport {
 			}
 		} catch (Exception ex) {
 			log.error(ex.getMessage());
+			throw new DAOException(this.getClass().getName() + "->"
+					+ ex.getMessage(), ex);
 		}
 		return returnInt;
 	}

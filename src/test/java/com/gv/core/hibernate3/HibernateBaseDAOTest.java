@@ -190,6 +190,12 @@ public class HibernateBaseDAOTest {
 		Finder older = new Finder("from Emp e where e.age > :age");
 		older.setParam("age", 35);
 		assertEquals(1, dao.countQueryResult(older, param("age", 0)));
+		// 计数查询出错时抛出异常，不当作0行
+		try {
+			dao.find(new Finder("from Emp e where e.age > :age"), 1, 10);
+			fail();
+		} catch (DAOException expected) {
+		}
 	}
 
 	@Test

@@ -140,8 +140,16 @@ public class XMemCachedMultiClientMngImpl implements MemCachedMultiClientMng {
 	 * @return void
 	 */
 	public void shutdown() throws Exception{
+		Exception hasException = null;
 		for(MemcachedClient client : memcachedClient){
-			client.shutdown();
+			try {
+				client.shutdown();
+			} catch (Exception e) {
+				hasException = e;
+			}
+		}
+		if(hasException!=null ){
+			throw hasException;
 		}
 	}
 
@@ -266,7 +274,11 @@ public class XMemCachedMultiClientMngImpl implements MemCachedMultiClientMng {
 					// Adds when the key is absent and replaces it when present. An expiry of 0
 					// means the entry does not expire.
 					if (o == null) {
-						mc.add(key, 0, obj);
+						// Another writer may store the key after the read; the failed add then
+						// becomes a replace.
+						if (!mc.add(key, 0, obj)) {
+							mc.set(key, 0, obj);
+						}
 					} else {
 						mc.set(key, 0, obj);
 					}
@@ -291,7 +303,9 @@ public class XMemCachedMultiClientMngImpl implements MemCachedMultiClientMng {
 		for (MemcachedClient mc : memcachedClient) {
 			try {
 				if (mc.get(key) == null) {
-					mc.add(key, expireTime, obj);
+					if (!mc.add(key, expireTime, obj)) {
+						mc.set(key, expireTime, obj);
+					}
 				} else {
 					mc.set(key, expireTime, obj);
 				}
