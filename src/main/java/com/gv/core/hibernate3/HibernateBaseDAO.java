@@ -399,7 +399,7 @@ public class HibernateBaseDAO extends HibernateDaoSupport {
 				}
 				// Dealing with single BasePo
 			} else if (list.get(0) instanceof BasePo) {
-				String[] keyArray = (String[]) getKeyArray(list.get(0));
+				String[] keyArray = getKeyArray(list.get(0));
 
 				Iterator iter = list.iterator();
 				while (iter.hasNext()) {
@@ -1280,36 +1280,36 @@ public class HibernateBaseDAO extends HibernateDaoSupport {
 	/**
 	 * 通过reflection,获取bean的所有属性名
 	 * 
-	 * @param beanClass
+	 * @param bean
 	 *            , 传入的bean对象
 	 * @return field name
 	 */
-	private String[] getKeyArray(Object beanClass) {
+	private String[] getKeyArray(Object bean) {
 		// Regular properties fill the array first, then mapped properties. The result includes
 		// "class", which the caller skips.
 		PropertyDescriptor[] regulars = PropertyUtils
-				.getPropertyDescriptors(beanClass);
+				.getPropertyDescriptors(bean);
 		if (null == regulars) {
 			regulars = new PropertyDescriptor[] {};
 		}
-		Object mappedPropertyDescriptors = PropertyUtils
-				.getMappedPropertyDescriptors(beanClass);
+		Map mappedPropertyDescriptors = PropertyUtils
+				.getMappedPropertyDescriptors(bean);
 		if (mappedPropertyDescriptors == null) {
 			// No mapped properties adds nothing to the array size.
 			mappedPropertyDescriptors = new HashMap();
 		}
 		String[] keyArray = new String[regulars.length
-				+ ((HashMap) mappedPropertyDescriptors).size()];
+				+ mappedPropertyDescriptors.size()];
 		for (int i = 0; i < regulars.length; i++) {
 			keyArray[i] = regulars[i].getName();
 		}
 		int j = regulars.length;
-		Iterator names = ((HashMap) mappedPropertyDescriptors).keySet()
+		Iterator names = mappedPropertyDescriptors.keySet()
 				.iterator();
 		while (names.hasNext()) {
 			String name = (String) names.next();
-			PropertyDescriptor descriptor = (PropertyDescriptor) (((HashMap) mappedPropertyDescriptors)
-					.get(name));
+			PropertyDescriptor descriptor = (PropertyDescriptor) mappedPropertyDescriptors
+					.get(name);
 			keyArray[j] = descriptor.getName();
 			j++;
 		}
